@@ -1,0 +1,30 @@
+package com.galmevex.pay;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+	final PasskeyPaymentSender sender;
+	private final PaymentRequest request;
+
+	CancelClickListener2(PasskeyPaymentSender sender, PaymentRequest request) {
+		this.sender = sender;
+		this.request = request;
+	}
+
+	public void onClick(DialogInterface dialog, int id) {
+		try {
+			// Mark the dialog as still showing so it is not dismissed a second time
+			Field field = dialog.getClass().getSuperclass()
+					.getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, true);
+		} catch (Exception e) {
+			Log.w(PasskeyPaymentSender.TAG, e);
+		}
+		PasskeyPaymentSender.notifyResult(request, 603, Messages.USER_CANCEL, new Object[0]);
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,45 @@
+package com.galmevex.pay;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+class NetworkUtil {
+	public static boolean isConnected(Context context) {
+		NetworkInfo info = getActiveNetworkInfo2(context);
+		return (info != null) && (info.isConnected());
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager conn = (ConnectivityManager) context
+				.getSystemService("connectivity");
+		if (conn != null) {
+			NetworkInfo[] networkInfos = conn.getAllNetworkInfo();
+			if (networkInfos != null) {
+				for (NetworkInfo info : networkInfos) {
+					String typeName = info.getTypeName();
+					if (typeName.equals("WIFI")) {
+						if (info.isConnected()) {
+							return true;
+						}
+					}
+				}
+			}
+
+		}
+
+		return false;
+	}
+
+	public static boolean isMobileConnected(Context context) {
+		NetworkInfo info = getActiveNetworkInfo2(context);
+		return (info != null) && (info.getType() == 0)
+				&& (info.isConnected());
+	}
+
+	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService("connectivity");
+		return manager.getActiveNetworkInfo();
+	}
+}

@@ -1,0 +1,84 @@
+package com.galmevex.pay;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class SmsRequestTask implements Runnable {
+	final SmsPaymentSender sender;
+	private final PaymentRequest request;
+
+	SmsRequestTask(SmsPaymentSender sender, PaymentRequest request) {
+		this.sender = sender;
+		this.request = request;
+	}
+
+	public void run() {
+		Activity activity = request.getActivity();
+		int operator = 3;
+		PaymentReference reference = new PaymentReference(
+				operator, 
+				request.getProductId(),
+				2,
+				request.getPrice(),
+				request.getPromotionId());
+		if (Client.isWifiConnected(activity)) {
+			ValueHolder holder = sender.fetchSmsDestination(request.getPrice());
+			if (holder == null) {
+				SmsPaymentSender.notifyResult(request, 400,
+						Messages.SMS_DESTINATION_ERROR, request.getPrice());
+				return;
+			}
+
+			String destination = holder.getTextValue();
+			sender.sendSms(request, reference, destination);
+		} else if (Client.isMobileConnected(activity)) {
+			String url = ServerUrls.getMsisdnUrl();
+			HttpResult hr = null;
+			try {
+				hr = HttpUtil.httpGet(url);
+			} catch (Exception e) {
+				SmsPaymentSender.notifyResult(request, 501, Messages.PLACEHOLDER, e.getMessage());
+				return;
+			}
+			if ((hr == null) || (hr.getStatusCode() != 200)) {
+				SmsPaymentSender.notifyResult(request, 501, Messages.NOT_GOOG_RESPONSE);
+				return;
+			}
+
+			String msisdn = hr.getBody();
+			if ((msisdn == null) || (msisdn.length() != 11)
+					|| (!msisdn.startsWith("66"))) {
+				SmsPaymentSender.notifyResult(request, 400, Messages.NOT_GOOG_RESPONSE, msisdn);
+				return;
+			}
+
+			String urlx = ServerUrls.getSmsMobileRequestUrl();
+
+			String referenceId = reference.toReferenceString();
+			String transactionId = request.getTransactionId();
+			String deviceId = Client.getDeviceId();
+			int smsId = request.getSmsId();
+
+			String encrypted = Signer.buildSignature(referenceId, transactionId, msisdn, deviceId, String.valueOf(smsId));
+			Map params = new HashMap();
+			params.put("referenceId", referenceId);
+			params.put("transactionId", transactionId);
+			params.put("msisdn", msisdn);
+			params.put("deviceId", deviceId);
+			params.put("smsId", Integer.valueOf(smsId));
+			params.put("encrypt", encrypted);
+			try {
+				HttpUtil.getWithParams(urlx, params);
+			} catch (Exception e) {
+				SmsPaymentSender.notifyResult(request, 501, Messages.PLACEHOLDER, e.getMessage());
+				return;
+			}
+
+			SmsPaymentSender.notifyResult(request, 201, Messages.SUCCESS);
+		} else {
+			SmsPaymentSender.notifyResult(request, 501, Messages.NET_STATE_ERROR);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.galmevex.pay;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class SmsSentReceiver extends BroadcastReceiver {
+	private final PaymentRequest request;
+	final SmsPaymentSender owner;
+
+	SmsSentReceiver(SmsPaymentSender owner, PaymentRequest request) {
+		this.owner = owner;
+		this.request = request;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		int resultCode = getResultCode();
+		switch (resultCode) {
+		case -1:
+			SmsPaymentSender
+					.notifyResult(request, 201,
+							Messages.MESSAGE_SENT);
+			break;
+		default:
+			SmsPaymentSender
+					.notifyResult(request, 501,
+							Messages.MESSAGE_SENT_FAIL);
+		}
+	}
+}
