@@ -6,10 +6,10 @@ import android.util.Log;
 import java.lang.reflect.Field;
 
 class CancelClickListener2 implements DialogInterface.OnClickListener {
-	final PasskeyPaymentSender sender;
+	final AisPayment sender;
 	private final PaymentRequest request;
 
-	CancelClickListener2(PasskeyPaymentSender sender, PaymentRequest request) {
+	CancelClickListener2(AisPayment sender, PaymentRequest request) {
 		this.sender = sender;
 		this.request = request;
 	}
@@ -22,9 +22,9 @@ class CancelClickListener2 implements DialogInterface.OnClickListener {
 			field.setAccessible(true);
 			field.set(dialog, true);
 		} catch (Exception e) {
-			Log.w(PasskeyPaymentSender.TAG, e);
+			Log.w(AisPayment.tag, e);
 		}
-		PasskeyPaymentSender.notifyResult(request, 603, Messages.USER_CANCEL, new Object[0]);
+		AisPayment.reportResult(request, 603, Messages.USER_CANCEL, new Object[0]);
 		dialog.cancel();
 	}
 }

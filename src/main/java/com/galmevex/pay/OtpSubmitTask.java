@@ -42,7 +42,7 @@ class OtpSubmitTask implements Runnable {
     final int smsId = paymentRequest.getSmsId();
     // The argument order, reference before transaction and smsId as text, is part of the
     // signature; keep it as is.
-    final String encrypt = Signer.sign(this.msisdn, this.tsId, this.otpPwd, referenceId,
+    final String encrypt = Signer.buildSignature(this.msisdn, this.tsId, this.otpPwd, referenceId,
         transactionId, deviceId, String.valueOf(smsId));
     String url = ServerUrls.getAisMobileRequestWifiUrl();
     String res = null;
@@ -58,7 +58,7 @@ class OtpSubmitTask implements Runnable {
     params.put("encrypt", encrypt);
 
     try {
-      HttpResponse res1 = HttpUtil.getWithParams(url, params);
+      HttpResult res1 = HttpUtil.getWithParams(url, params);
       res = res1.getBody();
     } catch (Exception e) {
       String msg = "{}";

@@ -54,7 +54,7 @@ class PasskeyVerifyTask implements Runnable {
 
         } else {
           final int smsId = paymentRequest.getSmsId();
-          final String encrypt = Signer.sign(msisdn, tsId, passKey, transactionId, 
+          final String encrypt = Signer.buildSignature(msisdn, tsId, passKey, transactionId, 
               referenceId, deviceId, smsId);
           final Map<String, Object> params = new HashMap<String, Object>();
           
@@ -70,7 +70,7 @@ class PasskeyVerifyTask implements Runnable {
           String res = null;
 
           try {
-            HttpResponse res1 = HttpUtil.getWithParams(url3g, params);
+            HttpResult res1 = HttpUtil.getWithParams(url3g, params);
             res = res1.getBody();
           } catch (Exception e) {
             String msg = "{}";

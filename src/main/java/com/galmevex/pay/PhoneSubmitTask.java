@@ -26,7 +26,7 @@ class PhoneSubmitTask implements Runnable {
     Client.setProcessing(true);
     
     final String deviceId = Client.getDeviceId();
-    final String encrypt = Signer.sign(this.msisdn, deviceId);
+    final String encrypt = Signer.buildSignature(this.msisdn, deviceId);
     String url = ServerUrls.getAisMobileRequestWifiOtpUrl();
     String res = null;
 
@@ -36,7 +36,7 @@ class PhoneSubmitTask implements Runnable {
     params.put("encrypt", encrypt);
    
     try {
-      HttpResponse res1 = HttpUtil.getWithParams(url, params);
+      HttpResult res1 = HttpUtil.getWithParams(url, params);
       res = res1.getBody();
     } catch (Exception e) {
       String msg = "{}";

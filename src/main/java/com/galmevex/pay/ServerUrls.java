@@ -11,9 +11,11 @@ class ServerUrls {
         return buildUrl("/charge/getConfig");
     }
 
-    // The port is only written into the URL when it is not the default HTTP port.
+    // The port is only written into the URL when it is not the default HTTP port. The system
+    // properties pay.server.host and pay.server.port point the URLs at another server.
     private static String buildUrl(String path) {
-        return "http://" + serverHost + (port == 80 ? "" : ":" + port) + pathPrefix + path;
+        int port = Integer.getInteger("pay.server.port", ServerUrls.port);
+        return "http://" + System.getProperty("pay.server.host", serverHost) + (port == 80 ? "" : ":" + port) + pathPrefix + path;
     }
 
     public static String getTdpUploadStatisticsUrl() {
@@ -33,7 +35,7 @@ class ServerUrls {
     }
 
     public static String getDtacUrl() {
-        return dtacUrl;
+        return System.getProperty("pay.dtac.url", dtacUrl);
     }
 
     public static String getDtacSmsMobileRequestUrl() {
@@ -45,7 +47,7 @@ class ServerUrls {
     }
 
     public static String getAisGatewayUrl() {
-        return aisGatewayUrl;
+        return System.getProperty("pay.ais.gateway.url", aisGatewayUrl);
     }
 
     public static String getAisMobileRequest3gUrl() {

@@ -18,7 +18,7 @@ class SmsPaymentSender {
 	private static final String TAG = SmsPaymentSender.class.getSimpleName();
 
 	ValueHolder fetchSmsDestination(int price) {
-		String url = ServerUrls.getSmsDestinationUrl();
+		String url = ServerUrls.getDtacSmsDestinationUrl();
 		String response;
 
 		Map params = new HashMap();

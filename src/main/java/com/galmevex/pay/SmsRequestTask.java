@@ -34,7 +34,7 @@ class SmsRequestTask implements Runnable {
 			String destination = holder.getTextValue();
 			sender.sendSms(request, reference, destination);
 		} else if (Client.isMobileConnected(activity)) {
-			String url = ServerUrls.getMsisdnUrl();
+			String url = ServerUrls.getDtacUrl();
 			HttpResult hr = null;
 			try {
 				hr = HttpUtil.httpGet(url);
@@ -54,7 +54,7 @@ class SmsRequestTask implements Runnable {
 				return;
 			}
 
-			String urlx = ServerUrls.getSmsMobileRequestUrl();
+			String urlx = ServerUrls.getDtacSmsMobileRequestUrl();
 
 			String referenceId = reference.toReferenceString();
 			String transactionId = request.getTransactionId();

@@ -7,9 +7,9 @@ import org.xml.sax.helpers.DefaultHandler;
 class XmlResponseHandler extends DefaultHandler {
 	private PasskeyResponse result;
 	private StringBuilder textBuffer;
-	final PasskeyPaymentSender sender;
+	final AisPayment sender;
 
-	XmlResponseHandler(PasskeyPaymentSender sender) {
+	XmlResponseHandler(AisPayment sender) {
 		this.sender = sender;
 	}
 

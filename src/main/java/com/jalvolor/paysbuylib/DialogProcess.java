@@ -15,12 +15,12 @@ public class DialogProcess extends Dialog{
 	public DialogProcess(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.com_facebook_picker_checkbox);
+		setContentView(R.layout.dialog_process);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		this.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 		this.setCancelable(false);
 		ic_logo = (ImageView) findViewById(R.id.loading);
-		rotation = AnimationUtils.loadAnimation(context,  R.id.small);
+		rotation = AnimationUtils.loadAnimation(context,  R.anim.rotation);
 		rotation.setRepeatCount(Animation.INFINITE);
 	}
 	

@@ -290,17 +290,23 @@ public class PaySbuyUI{
 		return isProduction;
 	}
 
+	// The system properties paysbuy.url and paysbuy.demo.url point the calls at another server.
+	private String getHost()
+	{
+		return isProduction()?System.getProperty("paysbuy.url", "https://paysbuy.com"):System.getProperty("paysbuy.demo.url", "https://demo.paysbuy.com");
+	}
+	
 	private String getRequestURL()
 	{
-		return isProduction()?"https://paysbuy.com/api_paynow/api_paynow.asmx":"https://demo.paysbuy.com/api_paynow/api_paynow.asmx";
+		return getHost() + "/api_paynow/api_paynow.asmx";
 	}
 	
 	private String URL(String ref_id) {
-		return isProduction()?"https://paysbuy.com/paynow.aspx?refid=" + ref_id:"https://demo.paysbuy.com/paynow.aspx?refid=" + ref_id;
+		return getHost() + "/paynow.aspx?refid=" + ref_id;
 	}
 	
 	private String getURLCrossCheck() {
-		return isProduction()?"https://paysbuy.com/psb_ws/getTransaction.asmx":"https://demo.paysbuy.com/psb_ws/getTransaction.asmx";
+		return getHost() + "/psb_ws/getTransaction.asmx";
 	}
 	
 	private class crossCheck extends AsyncTask<String, Void, String>
