@@ -111,9 +111,14 @@ public class JmtPayTest {
         return dialog;
     }
 
-    private static boolean hintShown(AlertDialog dialog) {
+    /** The typed input is refused: the dialog stays open with its hint; then its cancel button closes it. */
+    private static void refuseThenCancel(AlertDialog dialog) {
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialog.isShowing());
         TextView hint = (TextView) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0);
-        return hint.getVisibility() == View.VISIBLE;
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(dialog.isShowing());
     }
 
     private static void press(AlertDialog dialog, int button) {
@@ -152,21 +157,11 @@ public class JmtPayTest {
 
         init("520231234567890", "WIFI");
         pay();
-        AlertDialog phone = dialog(Messages.LOCALIZED_MESSAGE_1, "0812345678");
-        press(phone, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(phone.isShowing());
-        assertTrue(hintShown(phone));
-        press(phone, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(phone.isShowing());
+        refuseThenCancel(dialog(Messages.LOCALIZED_MESSAGE_1, "0812345678"));
 
         pay();
         press(dialog(Messages.LOCALIZED_MESSAGE_1, NUMBER), DialogInterface.BUTTON_POSITIVE);
-        AlertDialog otp = dialog(Messages.LOCALIZED_MESSAGE_2, "12");
-        press(otp, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(otp.isShowing());
-        assertTrue(hintShown(otp));
-        press(otp, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(otp.isShowing());
+        refuseThenCancel(dialog(Messages.LOCALIZED_MESSAGE_2, "12"));
 
         init("520231234567890", null);
         pay();
