@@ -14,6 +14,7 @@ class SmsSentReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
+		request.getActivity().unregisterReceiver(this);
 		int resultCode = getResultCode();
 		switch (resultCode) {
 		case -1:

@@ -53,12 +53,17 @@ public class JmtPayTest {
     private Activity activity;
     /** Each outcome as "what/arg1/arg2". */
     private final List<String> results = new ArrayList<String>();
-    private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-        public boolean handleMessage(Message msg) {
-            results.add(msg.what + "/" + msg.arg1 + "/" + msg.arg2);
-            return true;
-        }
-    });
+    private final Handler handler = handlerFor(results);
+
+    /** A handler on the main looper that adds each outcome to the list. */
+    private static Handler handlerFor(final List<String> outcomes) {
+        return new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            public boolean handleMessage(Message msg) {
+                outcomes.add(msg.what + "/" + msg.arg1 + "/" + msg.arg2);
+                return true;
+            }
+        });
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -194,6 +199,15 @@ public class JmtPayTest {
         assertEquals(Arrays.asList("ORDER1", Client.getDeviceId(), "9"), Arrays.asList(fields).subList(1, 4));
         smsSent(Activity.RESULT_OK);
         assertEquals(Arrays.asList("100/3/201"), results);
+
+        // a second purchase, with its own handler: its sent result reaches that handler alone
+        List<String> second = new ArrayList<String>();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        assertTrue(JmtPayUtil.pay(activity, handlerFor(second), "ORDER2", 20, JmtPayUtil.SMS_4_TYPE, "Pack"));
+        awaitSms();
+        smsSent(SmsManager.RESULT_ERROR_NO_SERVICE);
+        assertEquals(Arrays.asList("100/3/201"), results);
+        assertEquals(Arrays.asList("200/3/501"), second);
     }
 
     @Test
