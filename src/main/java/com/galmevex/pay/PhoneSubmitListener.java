@@ -52,6 +52,15 @@ class PhoneSubmitListener implements DialogInterface.OnClickListener {
       }
     } else {
       Log.i(AisPayment.tag, phone);
+      // let the dialog be dismissed again after an earlier wrong value
+      try {
+        Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+
+        field.setAccessible(true);
+        field.set(dialog, true);
+      } catch (Exception ex) {
+        Log.w(AisPayment.tag, ex);
+      }
       dialog.cancel();
     
       // The OTP request is a network call, so it runs on a new thread. The OTP dialog comes back

@@ -146,7 +146,10 @@ public class JmtPayTest {
         init("520031234567890", "WIFI");
         server.allowCharge(true);
         assertTrue(pay());
+        AlertDialog phone = dialog(Messages.LOCALIZED_MESSAGE_1, "0812345678");
+        press(phone, DialogInterface.BUTTON_POSITIVE);
         press(dialog(Messages.LOCALIZED_MESSAGE_1, NUMBER), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(phone.isShowing());
         MainLooper.idleUntil(() -> server.otpFor(NUMBER) != null);
         press(dialog(Messages.LOCALIZED_MESSAGE_2, server.otpFor(NUMBER)), DialogInterface.BUTTON_POSITIVE);
         awaitResults(1);
