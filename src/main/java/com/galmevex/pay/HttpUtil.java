@@ -2,6 +2,7 @@ package com.galmevex.pay;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,7 +44,7 @@ class HttpUtil {
 		HttpPost httppost = new HttpPost(url);
 		httppost.setHeader("Accept", "application/json");
 		httppost.setHeader("Content-type", "application/json");
-		StringEntity se = new StringEntity(message);
+		StringEntity se = new StringEntity(message, "UTF-8");
 		httppost.setEntity(se);
 
 		HttpResponse response = httpclient.execute(httppost);
@@ -51,17 +52,20 @@ class HttpUtil {
 		HttpEntity entity = response.getEntity();
 		int code = response.getStatusLine().getStatusCode();
 		InputStreamReader isr = null;
-		char[] b = new char[(int) entity.getContentLength()];
+		StringBuilder sb = new StringBuilder();
+		char[] b = new char[1024];
 		try {
 			isr = new InputStreamReader(entity.getContent(),
 					Charset.forName("UTF8"));
-			isr.read(b);
+			for (int n; (n = isr.read(b)) != -1;) {
+				sb.append(b, 0, n);
+			}
 		} finally {
 			if (isr != null) {
 				isr.close();
 			}
 		}
-		String body = String.valueOf(b);
+		String body = sb.toString();
 
 		return new SimpleHttpResult(code, body);
 	}
@@ -78,12 +82,22 @@ class HttpUtil {
 		connection.setRequestProperty("Content-type",
 				"text/xml; charset=UTF-8");
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				connection.getInputStream()));
-
 		int code = connection.getResponseCode();
-		String body = reader.readLine();
-		return new SimpleHttpResult(code, body);
+		InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+		StringBuilder body = new StringBuilder();
+		if (in != null) {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			char[] b = new char[1024];
+			try {
+				for (int n; (n = reader.read(b)) != -1;) {
+					body.append(b, 0, n);
+				}
+			} finally {
+				reader.close();
+			}
+		}
+		connection.disconnect();
+		return new SimpleHttpResult(code, body.toString());
 	}
 
 	public static HttpResult getWithParams(String url,
@@ -104,7 +118,7 @@ class HttpUtil {
 		HttpClient httpClient = new DefaultHttpClient();
 
 		List<NameValuePair> marrayList = new ArrayList(
-				parameters.size());
+				parameters == null ? 0 : parameters.size());
 		if (parameters != null) {
 			for (Map.Entry entry : parameters.entrySet()) {
 				Object value = entry.getValue();

@@ -30,7 +30,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.BillingServer;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JmtPayTest {
@@ -175,6 +178,26 @@ public class JmtPayTest {
         pay();
         awaitResults(4);
         assertEquals(Arrays.asList("200/3/400", "200/3/603", "200/3/603", "200/3/501"), results);
+    }
+
+    @Test
+    public void httpUtilKeepsWholeBodiesAndErrorCodes() throws Exception {
+        StubServer echo = new StubServer(0) {
+            @Override
+            protected String answer(String path, Map<String, String> params, String body) {
+                return path.equals("/echo") ? "echo\n" + body + params.getOrDefault("q", "") : null;
+            }
+        };
+        String url = "http://127.0.0.1:" + echo.getPort();
+        try {
+            String json = "{\"name\":\"สมชาย\"}";
+            assertEquals("echo\n" + json, HttpUtil.httpPostJson(url + "/echo", json).getBody());
+            assertEquals("echo\nx", HttpUtil.getWithParamsUrlConnection(url + "/echo",
+                    Collections.<String, Object>singletonMap("q", "x")).getBody());
+            assertEquals(404, HttpUtil.getWithParamsUrlConnection(url + "/missing", null).getStatusCode());
+        } finally {
+            echo.stop();
+        }
     }
 
     private ShadowSmsManager.TextSmsParams awaitSms() throws InterruptedException {
