@@ -1,6 +1,6 @@
 // Base of the stand-in servers in stubs/: a small HTTP server on this machine (127.0.0.1) that hands
 // each request's path, its query and form parameters and its body to answer(), and sends back what
-// answer() returns (404 when it returns null).
+// answer() returns (404 when it returns null), gzipped when the request accepts gzip.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 public abstract class StubServer implements HttpHandler {
     private final HttpServer server;
@@ -55,6 +56,15 @@ public abstract class StubServer implements HttpHandler {
             reply = answer(exchange.getRequestURI().getPath(), params, body);
         }
         byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+        String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accepted != null && accepted.contains("gzip") && out.length > 0) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(out);
+            }
+            out = zipped.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -19,6 +19,8 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -162,7 +164,9 @@ class AisPayment {
       pw.write("<ws:generatePasskey>");
 
       pw.write("<msisdn></msisdn>");
-      pw.write("<transactionID>" + dateFormat.format(new Date()) + "</transactionID>");
+      synchronized (dateFormat) {
+        pw.write("<transactionID>" + dateFormat.format(new Date()) + "</transactionID>");
+      }
       pw.write("<service>DirectCharging</service>");
       pw.write("<orderName></orderName>");
       pw.write("<orderRef></orderRef>");
@@ -186,7 +190,9 @@ class AisPayment {
       if (!ok) {
         Log.w(tag, "generate passKey ,status code:" + code);
       } else {
-        rtn = parsePasskey(is);
+        String encoding = conn.getContentEncoding();
+        rtn = parsePasskey("gzip".equals(encoding) ? new GZIPInputStream(is)
+            : "deflate".equals(encoding) ? new InflaterInputStream(is) : is);
       }
 
     } catch (Exception ex) {
