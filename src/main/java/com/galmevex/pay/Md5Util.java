@@ -22,7 +22,8 @@ class Md5Util {
 		}
 	}
 
-	public static String md5File(File file) throws IOException {
+	public static synchronized String md5File(File file) throws IOException {
+		digest.reset();
 		InputStream in = new FileInputStream(file);
 		int length;
 		byte[] buffer = new byte[1024];
@@ -37,7 +38,8 @@ class Md5Util {
 		return md5Bytes(text.getBytes());
 	}
 
-	public static String md5Bytes(byte[] bytes) {
+	public static synchronized String md5Bytes(byte[] bytes) {
+		digest.reset();
 		digest.update(bytes);
 		return toHex(digest.digest());
 	}
@@ -68,7 +70,8 @@ class Md5Util {
 		return encrypt.equals(md5Value);
 	}
 
-	public static String md5MappedFile(File file) throws IOException {
+	public static synchronized String md5MappedFile(File file) throws IOException {
+		digest.reset();
 		FileInputStream in = new FileInputStream(file);
 		MappedByteBuffer byteBuffer = in.getChannel().map(
 				FileChannel.MapMode.READ_ONLY, 0L, file.length());

@@ -91,6 +91,7 @@ public class PaySbuyUI{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mOnListenerPaySbuy.error("99");
 		}
 	}
 	
