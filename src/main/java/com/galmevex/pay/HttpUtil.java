@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,21 +50,7 @@ class HttpUtil {
 
 		HttpEntity entity = response.getEntity();
 		int code = response.getStatusLine().getStatusCode();
-		InputStreamReader isr = null;
-		StringBuilder sb = new StringBuilder();
-		char[] b = new char[1024];
-		try {
-			isr = new InputStreamReader(entity.getContent(),
-					Charset.forName("UTF8"));
-			for (int n; (n = isr.read(b)) != -1;) {
-				sb.append(b, 0, n);
-			}
-		} finally {
-			if (isr != null) {
-				isr.close();
-			}
-		}
-		String body = sb.toString();
+		String body = EntityUtils.toString(entity, "UTF-8");
 
 		return new SimpleHttpResult(code, body);
 	}
