@@ -130,7 +130,7 @@ class AisPayment {
     dialog.setView(buildInputLayout(ctx, hint, password));
 
     dialog.setPositiveButton("ตกลง", new OtpDialogListener(this, password, hint, paymentRequest, phone, tsId));
-    dialog.setNegativeButton("ยกเลิก", new CancelClickListener(this, paymentRequest));
+    dialog.setNegativeButton("ยกเลิก", new OtpCancelListener(this, paymentRequest));
 
     AlertDialog alert = dialog.create();
     alert.show();
@@ -253,7 +253,7 @@ class AisPayment {
     dialog.setView(buildInputLayout(activity, hint, phone));
 
     dialog.setPositiveButton("ตกลง", new PhoneSubmitListener(this, phone, hint, paymentRequest, activity));
-    dialog.setNegativeButton("ยกเลิก", new CancelClickListener2(this, paymentRequest));
+    dialog.setNegativeButton("ยกเลิก", new PhoneCancelListener(this, paymentRequest));
 
     AlertDialog alert = dialog.create();
     alert.show();

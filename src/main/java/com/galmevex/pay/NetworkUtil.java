@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 class NetworkUtil {
 	public static boolean isConnected(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return (info != null) && (info.isConnected());
 	}
 
@@ -32,12 +32,12 @@ class NetworkUtil {
 	}
 
 	public static boolean isMobileConnected(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return (info != null) && (info.getType() == 0)
 				&& (info.isConnected());
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService("connectivity");
 		return manager.getActiveNetworkInfo();

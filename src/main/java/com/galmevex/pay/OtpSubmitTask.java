@@ -73,7 +73,7 @@ class OtpSubmitTask implements Runnable {
       String msg = "{}";
       AisPayment.reportResult(paymentRequest, Client.C_PARAM_WRONG, msg, res);
     } else {
-      PrefsStore.putString2(AisPayment.msisdnKey, msisdn);
+      PrefsStore.putString(AisPayment.msisdnKey, msisdn);
       String msg = "request sent";
       AisPayment.reportResult(paymentRequest, Client.C_SUCCESS_SENT, msg);
     }

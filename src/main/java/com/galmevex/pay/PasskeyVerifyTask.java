@@ -86,7 +86,7 @@ class PasskeyVerifyTask implements Runnable {
 
           } else {
             // Saved so the wifi phone dialog can prefill it later.
-            PrefsStore.putString2(AisPayment.msisdnKey, msisdn);
+            PrefsStore.putString(AisPayment.msisdnKey, msisdn);
             String msg = "{}";
             AisPayment.reportResult(paymentRequest, Client.C_SUCCESS_SENT, msg, response.toString());
           }

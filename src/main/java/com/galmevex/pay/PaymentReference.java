@@ -4,9 +4,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class PaymentReference {
-	public static final int OPERATOR_ONE = 1;
-	public static final int OPERATOR_TWO = 2;
-	public static final int OPERATOR_THREE = 3;
+	public static final int OPERATOR_TDP = 1;
+	public static final int OPERATOR_AIS = 2;
+	public static final int OPERATOR_DTAC = 3;
 	public static final int DEFAULT_TYPE = 1;
 	private static final int VERSION = 1;
 	private static final String PAD_CHAR = "A";

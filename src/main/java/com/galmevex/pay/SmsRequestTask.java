@@ -43,14 +43,14 @@ class SmsRequestTask implements Runnable {
 				return;
 			}
 			if ((hr == null) || (hr.getStatusCode() != 200)) {
-				SmsPaymentSender.notifyResult(request, 501, Messages.NOT_GOOG_RESPONSE);
+				SmsPaymentSender.notifyResult(request, 501, Messages.NOT_GOOD_RESPONSE);
 				return;
 			}
 
 			String msisdn = hr.getBody();
 			if ((msisdn == null) || (msisdn.length() != 11)
 					|| (!msisdn.startsWith("66"))) {
-				SmsPaymentSender.notifyResult(request, 400, Messages.NOT_GOOG_RESPONSE, msisdn);
+				SmsPaymentSender.notifyResult(request, 400, Messages.NOT_GOOD_RESPONSE, msisdn);
 				return;
 			}
 

@@ -149,12 +149,12 @@ public class JmtPayTest {
         init("520031234567890", "WIFI");
         server.allowCharge(true);
         assertTrue(pay());
-        AlertDialog phone = dialog(Messages.LOCALIZED_MESSAGE_1, "0812345678");
+        AlertDialog phone = dialog(Messages.PHONE_TITLE, "0812345678");
         press(phone, DialogInterface.BUTTON_POSITIVE);
-        press(dialog(Messages.LOCALIZED_MESSAGE_1, NUMBER), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(Messages.PHONE_TITLE, NUMBER), DialogInterface.BUTTON_POSITIVE);
         assertFalse(phone.isShowing());
         MainLooper.idleUntil(() -> server.otpFor(NUMBER) != null);
-        press(dialog(Messages.LOCALIZED_MESSAGE_2, server.otpFor(NUMBER)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(Messages.OTP_TITLE, server.otpFor(NUMBER)), DialogInterface.BUTTON_POSITIVE);
         awaitResults(1);
         assertEquals(Arrays.asList("100/3/201"), results);
     }
@@ -168,11 +168,11 @@ public class JmtPayTest {
 
         init("520231234567890", "WIFI");
         pay();
-        refuseThenCancel(dialog(Messages.LOCALIZED_MESSAGE_1, "0812345678"));
+        refuseThenCancel(dialog(Messages.PHONE_TITLE, "0812345678"));
 
         pay();
-        press(dialog(Messages.LOCALIZED_MESSAGE_1, NUMBER), DialogInterface.BUTTON_POSITIVE);
-        refuseThenCancel(dialog(Messages.LOCALIZED_MESSAGE_2, "12"));
+        press(dialog(Messages.PHONE_TITLE, NUMBER), DialogInterface.BUTTON_POSITIVE);
+        refuseThenCancel(dialog(Messages.OTP_TITLE, "12"));
 
         init("520231234567890", null);
         pay();

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class PhoneCancelListener implements DialogInterface.OnClickListener {
 	final AisPayment sender;
 	private final PaymentRequest request;
 
-	CancelClickListener2(AisPayment sender, PaymentRequest request) {
+	PhoneCancelListener(AisPayment sender, PaymentRequest request) {
 		this.sender = sender;
 		this.request = request;
 	}

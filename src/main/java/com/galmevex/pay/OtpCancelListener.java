@@ -8,10 +8,10 @@ import java.lang.reflect.Field;
 /**
  * Negative button of the OTP dialog: reports C_USER_CANCEL and closes the dialog.
  */
-class CancelClickListener implements DialogInterface.OnClickListener {
+class OtpCancelListener implements DialogInterface.OnClickListener {
   private final PaymentRequest request;
 
-  CancelClickListener(AisPayment aisPayment, PaymentRequest request) {
+  OtpCancelListener(AisPayment aisPayment, PaymentRequest request) {
     this.owner = aisPayment;
     this.request = request;
   }
