@@ -122,15 +122,15 @@ class AisPayment {
   final void showOtpDialog(Context ctx, PaymentRequest paymentRequest, String phone, String tsId) {
     final AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 
-    dialog.setTitle("กรุณาใส่รหัสที่ได้รับจากข้อความ");
+    dialog.setTitle(Messages.OTP_TITLE);
     final TextView hint = new TextView(ctx);
     EditText password = new EditText(ctx);
 
     dialog.setCancelable(false);
     dialog.setView(buildInputLayout(ctx, hint, password));
 
-    dialog.setPositiveButton("ตกลง", new OtpDialogListener(this, password, hint, paymentRequest, phone, tsId));
-    dialog.setNegativeButton("ยกเลิก", new OtpCancelListener(this, paymentRequest));
+    dialog.setPositiveButton(Messages.OK, new OtpDialogListener(this, password, hint, paymentRequest, phone, tsId));
+    dialog.setNegativeButton(Messages.CANCEL, new OtpCancelListener(this, paymentRequest));
 
     AlertDialog alert = dialog.create();
     alert.show();
@@ -240,7 +240,7 @@ class AisPayment {
     Activity activity = paymentRequest.getActivity();
     final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-    dialog.setTitle("กรุณาใส่เบอร์โทรศัพท์");
+    dialog.setTitle(Messages.PHONE_TITLE);
     final TextView hint = new TextView(activity);
     EditText phone = new EditText(activity);
     String storedPhone = PrefsStore.getString(msisdnKey, null);
@@ -252,8 +252,8 @@ class AisPayment {
     dialog.setCancelable(false);
     dialog.setView(buildInputLayout(activity, hint, phone));
 
-    dialog.setPositiveButton("ตกลง", new PhoneSubmitListener(this, phone, hint, paymentRequest, activity));
-    dialog.setNegativeButton("ยกเลิก", new PhoneCancelListener(this, paymentRequest));
+    dialog.setPositiveButton(Messages.OK, new PhoneSubmitListener(this, phone, hint, paymentRequest, activity));
+    dialog.setNegativeButton(Messages.CANCEL, new PhoneCancelListener(this, paymentRequest));
 
     AlertDialog alert = dialog.create();
     alert.show();

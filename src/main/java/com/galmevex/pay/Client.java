@@ -98,16 +98,16 @@ public class Client {
       Object... args) {
     Handler handler = paymentRequest.getHandler();
     
-    int ret = 200;
+    int ret = RESULT_FAIL;
 
     if (paymentRequest != null && handler != null) {
       final String result1 = Messages.format(fmt, args);
       Log.d(tag, aisResult + " result:code" + result + ", msg:" + result1);
 
       if (result == Client.C_SUCCESS || result == Client.C_SUCCESS_SENT) {
-        ret = 100;
+        ret = RESULT_SUCCESS;
       } else if (result == Client.C_JMT_INNER_ERROR) {
-        ret = 300;
+        ret = RESULT_ERROR;
       }
       handler.sendMessage(handler.obtainMessage(ret, 3, result, fmt));
     }
@@ -194,7 +194,7 @@ public class Client {
    * an exception or an unmatched prefix gives 0 (OPERATOR_UNKNOWN).
    */
   private static int detectOperator(Context context) {
-    int rtn = 0;
+    int rtn = OPERATOR_UNKNOWN;
 	String subscriberId = "undefined";
 	try {
 	  TelephonyManager manager = (TelephonyManager) context
@@ -208,12 +208,12 @@ public class Client {
 	}	
         
     if(subscriberId.startsWith("52005") || subscriberId.startsWith("52018")) { //dtac
-      rtn = 3;
+      rtn = OPERATOR_DTAC;
     } else if(subscriberId.startsWith("52003") || subscriberId.startsWith("52001") || subscriberId.startsWith("52023")) { //ais
-      rtn = 2;
+      rtn = OPERATOR_AIS;
     } else if (subscriberId.startsWith("52004") || subscriberId.startsWith("52025") || subscriberId.startsWith("52099")
         || subscriberId.startsWith("52000") || subscriberId.startsWith("52002")) { //tdp
-      rtn = 1;
+      rtn = OPERATOR_TDP;
     }
     return rtn;
   }
@@ -229,7 +229,7 @@ public class Client {
   public static boolean init(Activity activity) {
     Client.activity = activity;
     progressDialog = new ProgressDialog(Client.activity);
-    progressDialog.setMessage("กำลังโหลด");
+    progressDialog.setMessage(Messages.LOADING);
     progressDialog.setCancelable(false);
 
     deviceId = InstallationId.getInstallationId(activity);
@@ -283,16 +283,16 @@ public class Client {
         throw new NullPointerException("handler should not be null");
       }
       switch(operatorId) {
-      case 1: // TDP
+      case OPERATOR_TDP:
         String msg = "unsupported operator";
         sendResult(paymentRequest, OPERATOR_UNKNOWN, C_JMT_OPERATOR_ERROR, msg);
         break;
 
-      case 2: // AIS
+      case OPERATOR_AIS:
         (new AisPayment()).execute(paymentRequest);
         break;
 
-      case 3: // DTAC
+      case OPERATOR_DTAC:
         (new SmsPaymentSender()).sendAsync(paymentRequest);
         break;
 

@@ -12,7 +12,7 @@ class NetworkUtil {
 
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager conn = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conn != null) {
 			NetworkInfo[] networkInfos = conn.getAllNetworkInfo();
 			if (networkInfos != null) {
@@ -33,13 +33,13 @@ class NetworkUtil {
 
 	public static boolean isMobileConnected(Context context) {
 		NetworkInfo info = getActiveNetworkInfo(context);
-		return (info != null) && (info.getType() == 0)
+		return (info != null) && (info.getType() == ConnectivityManager.TYPE_MOBILE)
 				&& (info.isConnected());
 	}
 
 	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return manager.getActiveNetworkInfo();
 	}
 }

@@ -37,7 +37,7 @@ class OtpDialogListener implements DialogInterface.OnClickListener {
     String pass = this.input.getText().toString();
 
     if (pass == null || pass.length() != 4) {
-      this.hint.setText("ตัวอย่างรูปแบบการใส่รหัส : 1234");
+      this.hint.setText(Messages.OTP_HINT);
       hint.setVisibility(View.VISIBLE);
 
       // keep the dialog open so the input can be corrected

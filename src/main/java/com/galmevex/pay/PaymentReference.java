@@ -20,7 +20,7 @@ class PaymentReference {
 
 	public PaymentReference(int operator, int productId, int type, int price,
 			int promotionId) {
-		this.version = 1;
+		this.version = VERSION;
 		this.operator = operator;
 		this.productId = productId;
 		this.type = type;
@@ -48,7 +48,7 @@ class PaymentReference {
 	}
 
 	private String stripPadding(String s) {
-		return s.replaceAll("A", "");
+		return s.replaceAll(PAD_CHAR, "");
 	}
 
 	private String padLeft(String s, int n) {
@@ -57,15 +57,15 @@ class PaymentReference {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < n - s.length(); ++i) sb.append("A");
+		for (int i = 0; i < n - s.length(); ++i) sb.append(PAD_CHAR);
 		sb.append(s);
 		return sb.toString();
 	}
 
 	public String toReferenceString() {
-		if ((this.operator != 1)
-				&& (this.operator != 2)
-				&& (this.operator != 3)) {
+		if ((this.operator != OPERATOR_TDP)
+				&& (this.operator != OPERATOR_AIS)
+				&& (this.operator != OPERATOR_DTAC)) {
 			throw new IllegalArgumentException("not support operator");
 		}
 

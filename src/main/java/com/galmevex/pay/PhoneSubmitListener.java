@@ -36,7 +36,7 @@ class PhoneSubmitListener implements DialogInterface.OnClickListener {
     String phone = this.input.getText().toString();
 
     if (phone == null || !phone.startsWith("66") || phone.length() != 11) {
-      this.hint.setText("ตัวอย่างเช่น : 66123456789");
+      this.hint.setText(Messages.PHONE_HINT);
       hint.setVisibility(View.VISIBLE);
 
       // keep the dialog open so the input can be corrected

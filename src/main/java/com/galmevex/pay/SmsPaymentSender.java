@@ -67,7 +67,7 @@ class SmsPaymentSender {
 	}
 
 	static void notifyResult(PaymentRequest request, int code, String resultMessage, Object... args) {
-		Client.sendResult(request, 3, code, resultMessage, args);
+		Client.sendResult(request, Client.OPERATOR_DTAC, code, resultMessage, args);
 	}
 
 	public void sendAsync(PaymentRequest request) {

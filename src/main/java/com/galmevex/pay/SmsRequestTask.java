@@ -16,9 +16,8 @@ class SmsRequestTask implements Runnable {
 
 	public void run() {
 		Activity activity = request.getActivity();
-		int operator = 3;
 		PaymentReference reference = new PaymentReference(
-				operator, 
+				Client.OPERATOR_DTAC,
 				request.getProductId(),
 				2,
 				request.getPrice(),
@@ -26,7 +25,7 @@ class SmsRequestTask implements Runnable {
 		if (Client.isWifiConnected(activity)) {
 			ValueHolder holder = sender.fetchSmsDestination(request.getPrice());
 			if (holder == null) {
-				SmsPaymentSender.notifyResult(request, 400,
+				SmsPaymentSender.notifyResult(request, Client.C_PARAM_WRONG,
 						Messages.SMS_DESTINATION_ERROR, request.getPrice());
 				return;
 			}
@@ -39,18 +38,18 @@ class SmsRequestTask implements Runnable {
 			try {
 				hr = HttpUtil.httpGet(url);
 			} catch (Exception e) {
-				SmsPaymentSender.notifyResult(request, 501, Messages.PLACEHOLDER, e.getMessage());
+				SmsPaymentSender.notifyResult(request, Client.C_JMT_CONN_ERROR, Messages.PLACEHOLDER, e.getMessage());
 				return;
 			}
 			if ((hr == null) || (hr.getStatusCode() != 200)) {
-				SmsPaymentSender.notifyResult(request, 501, Messages.NOT_GOOD_RESPONSE);
+				SmsPaymentSender.notifyResult(request, Client.C_JMT_CONN_ERROR, Messages.NOT_GOOD_RESPONSE);
 				return;
 			}
 
 			String msisdn = hr.getBody();
 			if ((msisdn == null) || (msisdn.length() != 11)
 					|| (!msisdn.startsWith("66"))) {
-				SmsPaymentSender.notifyResult(request, 400, Messages.NOT_GOOD_RESPONSE, msisdn);
+				SmsPaymentSender.notifyResult(request, Client.C_PARAM_WRONG, Messages.NOT_GOOD_RESPONSE, msisdn);
 				return;
 			}
 
@@ -72,13 +71,13 @@ class SmsRequestTask implements Runnable {
 			try {
 				HttpUtil.getWithParams(urlx, params);
 			} catch (Exception e) {
-				SmsPaymentSender.notifyResult(request, 501, Messages.PLACEHOLDER, e.getMessage());
+				SmsPaymentSender.notifyResult(request, Client.C_JMT_CONN_ERROR, Messages.PLACEHOLDER, e.getMessage());
 				return;
 			}
 
-			SmsPaymentSender.notifyResult(request, 201, Messages.SUCCESS);
+			SmsPaymentSender.notifyResult(request, Client.C_SUCCESS_SENT, Messages.SUCCESS);
 		} else {
-			SmsPaymentSender.notifyResult(request, 501, Messages.NET_STATE_ERROR);
+			SmsPaymentSender.notifyResult(request, Client.C_JMT_CONN_ERROR, Messages.NET_STATE_ERROR);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.galmevex.pay;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +18,14 @@ class SmsSentReceiver extends BroadcastReceiver {
 		request.getActivity().unregisterReceiver(this);
 		int resultCode = getResultCode();
 		switch (resultCode) {
-		case -1:
+		case Activity.RESULT_OK:
 			SmsPaymentSender
-					.notifyResult(request, 201,
+					.notifyResult(request, Client.C_SUCCESS_SENT,
 							Messages.MESSAGE_SENT);
 			break;
 		default:
 			SmsPaymentSender
-					.notifyResult(request, 501,
+					.notifyResult(request, Client.C_JMT_CONN_ERROR,
 							Messages.MESSAGE_SENT_FAIL);
 		}
 	}

@@ -45,11 +45,11 @@ public class PaymentMethod {
 					.toUpperCase();
 
 			if (operator_name.contains("BE LOCKED")) {
-				Easy2Pay_type = 6; // SIM CARD HAVA BE LOCKED
+				Easy2Pay_type = Easy2PayUtil.SMS_LOCK; // SIM CARD HAVA BE LOCKED
 			} else if (operator_name.contains("NO SIM CARD")) {
-				Easy2Pay_type = 4; // NO SIM CARD
+				Easy2Pay_type = Easy2PayUtil.SMS_FAIL; // NO SIM CARD
 			} else if (operator_name.contains("UNKNOW REASON")) {
-				Easy2Pay_type = 5; // UNKNOW REASON
+				Easy2Pay_type = Easy2PayUtil.SMS_UNKONW; // UNKNOW REASON
 			} else {
 				String simOperatorCode = Easy2PayUtil.getSimOperatorCode(context);
 				
@@ -58,7 +58,7 @@ public class PaymentMethod {
 						&& !Easy2PayUtil.isContainsOf(Easy2PayUtil.TRUEMOVE_MCC_MNC,
 										simOperatorCode)) {
 					// not AIS, DTAC or TrueMove
-					Easy2Pay_type = 7; // NO SUPPORT TYPE
+					Easy2Pay_type = Easy2PayUtil.SMS_SUPPORT; // NO SUPPORT TYPE
 					return Easy2Pay_type;
 				}
 				String content = "4014 " + str_Easy2Pay_orderid;
