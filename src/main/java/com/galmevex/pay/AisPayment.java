@@ -60,12 +60,12 @@ class AisPayment {
         ViewGroup.LayoutParams.FILL_PARENT));
     layout.setOrientation(LinearLayout.VERTICAL);
 
-    LinearLayout.LayoutParams buttonLayout =
+    LinearLayout.LayoutParams hintLayout =
         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-    buttonLayout.setMargins(20, 5, 20, 5);
+    hintLayout.setMargins(20, 5, 20, 5);
 
-    hint.setLayoutParams(buttonLayout);
+    hint.setLayoutParams(hintLayout);
     hint.setVisibility(View.GONE);
     hint.setTextColor(Color.WHITE);
 
@@ -214,8 +214,7 @@ class AisPayment {
   }
   
   private void startPaymentTask(PaymentRequest paymentRequest) {
-    Thread t = new Thread(new PasskeyVerifyTask(this, paymentRequest));
-    t.start();
+    new Thread(new PasskeyVerifyTask(this, paymentRequest)).start();
   }
   
   /**
@@ -271,8 +270,7 @@ class AisPayment {
       showMsisdnDialog(paymentRequest);
     }
     else {
-      String msg = "please check net state";
-      reportResult(paymentRequest, Client.C_JMT_CONN_ERROR, msg);
+      reportResult(paymentRequest, Client.C_JMT_CONN_ERROR, Messages.NET_STATE_ERROR);
     }
   }
 }

@@ -101,8 +101,8 @@ public class Client {
     int ret = RESULT_FAIL;
 
     if (paymentRequest != null && handler != null) {
-      final String result1 = Messages.format(fmt, args);
-      Log.d(tag, aisResult + " result:code" + result + ", msg:" + result1);
+      final String message = Messages.format(fmt, args);
+      Log.d(tag, aisResult + " result:code" + result + ", msg:" + message);
 
       if (result == Client.C_SUCCESS || result == Client.C_SUCCESS_SENT) {
         ret = RESULT_SUCCESS;
@@ -241,12 +241,10 @@ public class Client {
     String refFileName = findRefFileName(activity);
 
     if (refFileName == null) {
-      String msg = "assets directory must have XXX_XXX.ref file";
-      showToast(activity, msg);
+      showToast(activity, "assets directory must have XXX_XXX.ref file");
     } else {
       if(!parseRefFile(refFileName)) {
-        String msg = "ref file should like 1_9999.ref";
-        showToast(activity, msg);
+        showToast(activity, "ref file should like 1_9999.ref");
       } else {
         // PrefsStore is set up only on success. The AIS dialogs read and write it, so they depend
         // on a successful init.
@@ -274,8 +272,7 @@ public class Client {
 
     boolean rtn = true;
     if (!isInitialized) {
-      String msg = "unsupported operator";
-      sendResult(paymentRequest, OPERATOR_UNKNOWN, C_JMT_INNER_ERROR, msg);
+      sendResult(paymentRequest, OPERATOR_UNKNOWN, C_JMT_INNER_ERROR, Messages.UNSUPPORTED_OPERATOR);
       rtn = false;
     } else {
       // This check is reached only after init. Uninitialized calls go straight to sendResult.
@@ -284,21 +281,19 @@ public class Client {
       }
       switch(operatorId) {
       case OPERATOR_TDP:
-        String msg = "unsupported operator";
-        sendResult(paymentRequest, OPERATOR_UNKNOWN, C_JMT_OPERATOR_ERROR, msg);
+        sendResult(paymentRequest, OPERATOR_UNKNOWN, C_JMT_OPERATOR_ERROR, Messages.UNSUPPORTED_OPERATOR);
         break;
 
       case OPERATOR_AIS:
-        (new AisPayment()).execute(paymentRequest);
+        new AisPayment().execute(paymentRequest);
         break;
 
       case OPERATOR_DTAC:
-        (new SmsPaymentSender()).sendAsync(paymentRequest);
+        new SmsPaymentSender().sendAsync(paymentRequest);
         break;
 
       default:
-        String ms = "unsupported operator";
-        sendResult(paymentRequest, OPERATOR_UNKNOWN, C_JMT_OPERATOR_ERROR, ms);
+        sendResult(paymentRequest, OPERATOR_UNKNOWN, C_JMT_OPERATOR_ERROR, Messages.UNSUPPORTED_OPERATOR);
         rtn = false;
       }
     }

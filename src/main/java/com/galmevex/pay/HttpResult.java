@@ -1,7 +1,7 @@
 package com.galmevex.pay;
 
-public abstract interface HttpResult {
-	public abstract int getStatusCode();
+public interface HttpResult {
+	int getStatusCode();
 
-	public abstract String getBody();
+	String getBody();
 }

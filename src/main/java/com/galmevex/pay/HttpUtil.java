@@ -57,10 +57,9 @@ class HttpUtil {
 
 	public static HttpResult getWithParamsUrlConnection(String url,
 			Map<String, Object> params) throws IOException {
-		String urlx = buildQuery(url, params);
+		String queryUrl = buildQuery(url, params);
 
-		URL uurl = new URL(urlx);
-		HttpURLConnection connection = (HttpURLConnection) uurl.openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(queryUrl).openConnection();
 
 		connection.setRequestMethod("GET");
 
@@ -89,9 +88,9 @@ class HttpUtil {
 			Map<String, Object> params) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 
-		String urlx = buildQuery(url, params);
+		String queryUrl = buildQuery(url, params);
 
-		HttpGet request = new HttpGet(urlx);
+		HttpGet request = new HttpGet(queryUrl);
 		HttpResponse response = httpClient.execute(request);
 		int code = response.getStatusLine().getStatusCode();
 		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -102,19 +101,18 @@ class HttpUtil {
 			Map<String, Object> parameters) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 
-		List<NameValuePair> marrayList = new ArrayList(
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>(
 				parameters == null ? 0 : parameters.size());
 		if (parameters != null) {
-			for (Map.Entry entry : parameters.entrySet()) {
+			for (Map.Entry<String, Object> entry : parameters.entrySet()) {
 				Object value = entry.getValue();
 				if (value != null) {
-					marrayList.add(new BasicNameValuePair
-							((String) entry.getKey(), value.toString()));
+					pairs.add(new BasicNameValuePair(entry.getKey(), value.toString()));
 				}
 			}
 		}
 		HttpPost request = new HttpPost(url);
-		request.setEntity(new UrlEncodedFormEntity(marrayList, "UTF-8"));
+		request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 		HttpResponse response = httpClient.execute(request);
 		int code = response.getStatusLine().getStatusCode();
 		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -127,8 +125,8 @@ class HttpUtil {
 		if (params != null) {
 			String name;
 			Object value;
-			for (Map.Entry entry : params.entrySet()) {
-				name = (String) entry.getKey();
+			for (Map.Entry<String, Object> entry : params.entrySet()) {
+				name = entry.getKey();
 				value = entry.getValue();
 				if (value != null)
 					sb.append("&").append(name).append("=")

@@ -36,9 +36,8 @@ class InstallationId {
 
 	private static void createIdFile(File file) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		String id = UUID.randomUUID().toString();
-		String ret = id.replace("-", "");
-		out.write(ret.getBytes());
+		String id = UUID.randomUUID().toString().replace("-", "");
+		out.write(id.getBytes());
 		out.close();
 	}
 }

@@ -57,8 +57,7 @@ class OtpDialogListener implements DialogInterface.OnClickListener {
     } else {
       Log.i(AisPayment.tag, "opt pwd entered");
       // The submit makes a network call, so it runs on a new thread.
-      Thread t = new Thread(new OtpSubmitTask(this, request, msisdn, tsId, pass));
-      t.start();
+      new Thread(new OtpSubmitTask(this, request, msisdn, tsId, pass)).start();
       dialog.cancel();
 
       // let the dialog be dismissed again

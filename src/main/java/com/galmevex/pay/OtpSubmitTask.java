@@ -58,11 +58,9 @@ class OtpSubmitTask implements Runnable {
     params.put("encrypt", encrypt);
 
     try {
-      HttpResult res1 = HttpUtil.getWithParams(url, params);
-      res = res1.getBody();
+      res = HttpUtil.getWithParams(url, params).getBody();
     } catch (Exception e) {
-      String msg = "{}";
-      AisPayment.reportResult(paymentRequest, Client.C_JMT_CONN_ERROR, msg, e.getMessage());
+      AisPayment.reportResult(paymentRequest, Client.C_JMT_CONN_ERROR, Messages.PLACEHOLDER, e.getMessage());
       return;
     } finally {
       Client.setProcessing(false);
@@ -70,12 +68,10 @@ class OtpSubmitTask implements Runnable {
 
     // Only "true" is success; the number is then saved for the phone dialog prefill.
     if (!res.equals("true")) {
-      String msg = "{}";
-      AisPayment.reportResult(paymentRequest, Client.C_PARAM_WRONG, msg, res);
+      AisPayment.reportResult(paymentRequest, Client.C_PARAM_WRONG, Messages.PLACEHOLDER, res);
     } else {
       PrefsStore.putString(AisPayment.msisdnKey, msisdn);
-      String msg = "request sent";
-      AisPayment.reportResult(paymentRequest, Client.C_SUCCESS_SENT, msg);
+      AisPayment.reportResult(paymentRequest, Client.C_SUCCESS_SENT, Messages.REQUEST_SENT);
     }
   }
 

@@ -21,8 +21,7 @@ class PasskeyVerifyTask implements Runnable {
   @Override
   public void run() {
     // comfirm 3g number
-    PaymentReference paymentReference;
-    paymentReference =
+    PaymentReference paymentReference =
         new PaymentReference(Client.OPERATOR_AIS, paymentRequest.getProductId(),
           Client.OPERATOR_AIS, paymentRequest.getPrice(), paymentRequest.getPromotionId());
 
@@ -36,9 +35,8 @@ class PasskeyVerifyTask implements Runnable {
 
     if (response != null) {
 
-      if (response.isSuccess() == false) {
-        String msg = "{}";
-        AisPayment.reportResult(paymentRequest, Client.C_OPERATOR_ERROR, msg, response.getDescription());
+      if (!response.isSuccess()) {
+        AisPayment.reportResult(paymentRequest, Client.C_OPERATOR_ERROR, Messages.PLACEHOLDER, response.getDescription());
       } else {
         String url3g = ServerUrls.getAisMobileRequest3gUrl();
 
@@ -49,8 +47,7 @@ class PasskeyVerifyTask implements Runnable {
         // The orderRef of the passkey reply is the phone number. It, tsId and passKey must all be
         // non-blank before signing.
         if (owner.isBlank(msisdn) || owner.isBlank(tsId) || owner.isBlank(passKey)) {
-          String msg = "return params not right";
-          AisPayment.reportResult(paymentRequest, Client.C_OPERATOR_ERROR, msg);
+          AisPayment.reportResult(paymentRequest, Client.C_OPERATOR_ERROR, Messages.PARAMS_INVALID);
 
         } else {
           final int smsId = paymentRequest.getSmsId();
@@ -70,25 +67,21 @@ class PasskeyVerifyTask implements Runnable {
           String res = null;
 
           try {
-            HttpResult res1 = HttpUtil.getWithParams(url3g, params);
-            res = res1.getBody();
+            res = HttpUtil.getWithParams(url3g, params).getBody();
           } catch (Exception e) {
-            String msg = "{}";
-            AisPayment.reportResult(paymentRequest, Client.C_JMT_CONN_ERROR, msg, e.getMessage());
+            AisPayment.reportResult(paymentRequest, Client.C_JMT_CONN_ERROR, Messages.PLACEHOLDER, e.getMessage());
             return;
           }
 
           // Only a body of exactly "true" counts as success. Any other body is passed back as the
           // message argument.
           if (!res.equals("true")) {
-            String msg = "{}";
-            AisPayment.reportResult(paymentRequest, Client.C_PARAM_WRONG, msg, res);
+            AisPayment.reportResult(paymentRequest, Client.C_PARAM_WRONG, Messages.PLACEHOLDER, res);
 
           } else {
             // Saved so the wifi phone dialog can prefill it later.
             PrefsStore.putString(AisPayment.msisdnKey, msisdn);
-            String msg = "{}";
-            AisPayment.reportResult(paymentRequest, Client.C_SUCCESS_SENT, msg, response.toString());
+            AisPayment.reportResult(paymentRequest, Client.C_SUCCESS_SENT, Messages.PLACEHOLDER, response.toString());
           }
         }
       }

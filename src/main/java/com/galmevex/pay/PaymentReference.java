@@ -75,8 +75,8 @@ class PaymentReference {
 		String t = padLeft(String.valueOf(this.type), 1);
 		String price = padLeft(String.valueOf(this.price), 8);
 		String prom = padLeft(String.valueOf(this.promotionId), 4);
-		String reser = padLeft(String.valueOf(this.reserve), 4);
-		return new StringBuilder(String.valueOf(v)).append(o).append(p)
+		String reser = padLeft(this.reserve, 4);
+		return new StringBuilder(v).append(o).append(p)
 				.append(t).append(price).append(prom).append(reser).toString();
 	}
 

@@ -24,7 +24,7 @@ class PhoneCancelListener implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			Log.w(AisPayment.tag, e);
 		}
-		AisPayment.reportResult(request, Client.C_USER_CANCEL, Messages.USER_CANCEL, new Object[0]);
+		AisPayment.reportResult(request, Client.C_USER_CANCEL, Messages.USER_CANCEL);
 		dialog.cancel();
 	}
 }

@@ -65,8 +65,7 @@ class PhoneSubmitListener implements DialogInterface.OnClickListener {
     
       // The OTP request is a network call, so it runs on a new thread. The OTP dialog comes back
       // later through PasskeyShowTask.
-      Thread t = new Thread(new PhoneSubmitTask(this, phone, request, context));
-      t.start();
+      new Thread(new PhoneSubmitTask(this, phone, request, context)).start();
     }
   }
 

@@ -36,11 +36,9 @@ class PhoneSubmitTask implements Runnable {
     params.put("encrypt", encrypt);
    
     try {
-      HttpResult res1 = HttpUtil.getWithParams(url, params);
-      res = res1.getBody();
+      res = HttpUtil.getWithParams(url, params).getBody();
     } catch (Exception e) {
-      String msg = "{}";
-      AisPayment.reportResult(request, Client.C_JMT_CONN_ERROR, msg, e.getMessage());
+      AisPayment.reportResult(request, Client.C_JMT_CONN_ERROR, Messages.PLACEHOLDER, e.getMessage());
       return;
     } finally {
       Client.setProcessing(false);
@@ -50,8 +48,7 @@ class PhoneSubmitTask implements Runnable {
     // C_PARAM_WRONG with the raw body.
     String tsId = this.owner.owner.parseTsId(res);
     if (tsId == null) {
-      String msg = "{}";
-      AisPayment.reportResult(request, Client.C_PARAM_WRONG, msg, res);
+      AisPayment.reportResult(request, Client.C_PARAM_WRONG, Messages.PLACEHOLDER, res);
     } else {
     	Activity activity = request.getActivity();
       // The dialog must be built on the UI thread, so it is posted there.

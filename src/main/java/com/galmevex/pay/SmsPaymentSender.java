@@ -21,10 +21,10 @@ class SmsPaymentSender {
 		String url = ServerUrls.getDtacSmsDestinationUrl();
 		String response;
 
-		Map params = new HashMap();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("productId", Client.getProductId());
 		params.put("promotionId", Client.getPromotionId());
-		params.put("price", Integer.valueOf(price));
+		params.put("price", price);
 		try {
 			response = HttpUtil.postForm(url, params)
 					.getBody();

@@ -53,7 +53,7 @@ class SmsRequestTask implements Runnable {
 				return;
 			}
 
-			String urlx = ServerUrls.getDtacSmsMobileRequestUrl();
+			String requestUrl = ServerUrls.getDtacSmsMobileRequestUrl();
 
 			String referenceId = reference.toReferenceString();
 			String transactionId = request.getTransactionId();
@@ -61,15 +61,15 @@ class SmsRequestTask implements Runnable {
 			int smsId = request.getSmsId();
 
 			String encrypted = Signer.buildSignature(referenceId, transactionId, msisdn, deviceId, String.valueOf(smsId));
-			Map params = new HashMap();
+			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("referenceId", referenceId);
 			params.put("transactionId", transactionId);
 			params.put("msisdn", msisdn);
 			params.put("deviceId", deviceId);
-			params.put("smsId", Integer.valueOf(smsId));
+			params.put("smsId", smsId);
 			params.put("encrypt", encrypted);
 			try {
-				HttpUtil.getWithParams(urlx, params);
+				HttpUtil.getWithParams(requestUrl, params);
 			} catch (Exception e) {
 				SmsPaymentSender.notifyResult(request, Client.C_JMT_CONN_ERROR, Messages.PLACEHOLDER, e.getMessage());
 				return;

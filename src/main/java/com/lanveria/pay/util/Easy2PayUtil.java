@@ -29,7 +29,6 @@ public class Easy2PayUtil {
 	public static final String[] TRUEMOVE_MCC_MNC = { "52000", "52004", "52099" };
 	
 	public static int sendSms(Context context, String destinationAddress,String smsText) {
-		int status;
 		if (!haveSimCard(context) || getAirplaneMode(context)) {
 			return SMS_FAIL;
 		}
@@ -53,8 +52,7 @@ public class Easy2PayUtil {
 			smsManager.sendTextMessage(destinationAddress, null, smsText, sendPI,mDeliverPI);
 		}
 		
-		status = SMS_SUCCESS;
-		return status;
+		return SMS_SUCCESS;
 	}
  
 	public static boolean haveSimCard(Context context) {
@@ -64,7 +62,7 @@ public class Easy2PayUtil {
 	
 	public static boolean getAirplaneMode(Context context) {
 		int isAirplaneMode = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-		return isAirplaneMode == 1 ? true : false;
+		return isAirplaneMode == 1;
 	}
 	
 	public static String getSimOperatorCode(Context context) {
