@@ -82,7 +82,7 @@ public class PaySbuyUI{
 			
 			if(strXML != null && !strXML.equals(""))
 			{
-				Authentication(strXML);
+				authenticate(strXML);
 			}
 			else
 			{
@@ -132,7 +132,7 @@ public class PaySbuyUI{
 	    return sb.toString();
 	}
 	
-	private void Authentication(String xml)
+	private void authenticate(String xml)
 	{
 		new Authentication(xml).execute();
 	}
@@ -172,7 +172,7 @@ public class PaySbuyUI{
 			{
 				if (result.startsWith("00")) 
 				{
-					String urlCallWebView = URL(result.substring(2, result.length()));
+					String urlCallWebView = getPaynowURL(result.substring(2, result.length()));
 					settingWebView(urlCallWebView, response);
 				}
 				else
@@ -265,7 +265,7 @@ public class PaySbuyUI{
 			String xml = putXML.putXMLCrossCheck(xmlConfig,inv);
 			if(xml != null && !xml.equals(""))
 			{
-				new crossCheck(xml).execute(); 
+				new CrossCheck(xml).execute(); 
 			}									
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -302,7 +302,7 @@ public class PaySbuyUI{
 		return getHost() + "/api_paynow/api_paynow.asmx";
 	}
 	
-	private String URL(String ref_id) {
+	private String getPaynowURL(String ref_id) {
 		return getHost() + "/paynow.aspx?refid=" + ref_id;
 	}
 	
@@ -310,11 +310,11 @@ public class PaySbuyUI{
 		return getHost() + "/psb_ws/getTransaction.asmx";
 	}
 	
-	private class crossCheck extends AsyncTask<String, Void, String>
+	private class CrossCheck extends AsyncTask<String, Void, String>
 	{
 		private String xmlRequest;
 				
-		private crossCheck(String xml)
+		private CrossCheck(String xml)
 		{
 			xmlRequest = xml;
 		}
@@ -327,8 +327,7 @@ public class PaySbuyUI{
 		@Override
 		protected String doInBackground(String... params) {
 			ConnectPaySbuy httpost = new ConnectPaySbuy();
-			String xmlReturn = httpost.getResponseByXML(getURLCrossCheck(),xmlRequest);
-			return xmlReturn;
+			return httpost.getResponseByXML(getURLCrossCheck(),xmlRequest);
 		}
 		
 		@Override

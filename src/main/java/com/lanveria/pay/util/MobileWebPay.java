@@ -75,8 +75,8 @@ public class MobileWebPay {
 		webview.getSettings().setLoadWithOverviewMode(true);
 
 		// 添加额外的支持JavaScript与Android的应用程序之间的交互桥。
-		WebPayJS mokreditJs = new WebPayJS();
-		webview.addJavascriptInterface(mokreditJs,"webpay");
+		WebPayJS webPayJs = new WebPayJS();
+		webview.addJavascriptInterface(webPayJs,"webpay");
 
 		webview.setWebViewClient(new MyWebViewClient());
 		webview.loadUrl(URL);
