@@ -91,10 +91,10 @@ public class Client {
   /**
    * Maps the detailed code onto the message's what: 200 and 201 become 100 (RESULT_SUCCESS), 500
    * becomes 300 (RESULT_ERROR), and any other code keeps 200 (RESULT_FAIL). arg1 is always 3, arg2
-   * carries the detailed code, and obj is the raw fmt, not the formatted text. aisResult only
+   * carries the detailed code, and obj is the raw fmt, not the formatted text. The operator only
    * reaches the log.
    */
-  static void sendResult(PaymentRequest paymentRequest, int aisResult, int result, String fmt,
+  static void sendResult(PaymentRequest paymentRequest, int operator, int result, String fmt,
       Object... args) {
     Handler handler = paymentRequest.getHandler();
     
@@ -102,7 +102,7 @@ public class Client {
 
     if (paymentRequest != null && handler != null) {
       final String message = Messages.format(fmt, args);
-      Log.d(tag, aisResult + " result:code" + result + ", msg:" + message);
+      Log.d(tag, operator + " result:code" + result + ", msg:" + message);
 
       if (result == Client.C_SUCCESS || result == Client.C_SUCCESS_SENT) {
         ret = RESULT_SUCCESS;

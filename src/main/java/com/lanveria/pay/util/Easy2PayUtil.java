@@ -93,7 +93,7 @@ public class Easy2PayUtil {
 	}
 	
 	public static String getOperatorName(Context c) {
-		String operatior = "UNKNOW REASON";
+		String operator = "UNKNOW REASON";
 		TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			return telephonyManager.getNetworkOperatorName();
@@ -110,10 +110,10 @@ public class Easy2PayUtil {
 		if (str != null) {
 			String[] arry = str.split(",");
 			if (arry.length > 1 && !(arry[0]).equals("null")) {
-				operatior = arry[0];
+				operator = arry[0];
 			}
 		}
-		return operatior;
+		return operator;
 	}
 
 	
